@@ -1,0 +1,7 @@
+package ixvilor.mobile.simpregacterr;
+
+/**
+ * Declares no members, and nothing shown refers to it.
+ */
+public final /* synthetic */ class FuncionesGenerales$$ExternalSyntheticApiModelOutline0 {
+}
