@@ -53,16 +53,22 @@ public final class Constants {
     public static final int SQLITE_DB_VERSION = 30;
     public static final String SYS_APP_NAME = "Simprega_CT";
     /**
-     * SYS_CONTROLLER_NAME is declared below but is a compile-time constant, so its value is
-     * inlined here. If it stopped being a constant, these URLs would be built with "null".
+     * The server's base URL is a setting: SERVER_URL in the "Simprega_CT" preferences, read by
+     * FuncionesGenerales.restartApp through setServerUrl. Without it the default below is used.
      */
-    public static final String SYS_URL = "https://portal.example/mobile.php/"+Constants.SYS_CONTROLLER_NAME+"/guarda_detalle";
-    public static final String SYS_URL_UF = "https://portal.example/mobile.php/"+Constants.SYS_CONTROLLER_NAME+"/upload_file";
-    public static final String SYS_URL_FOTO = "https://portal.example/mobile.php/"+Constants.SYS_CONTROLLER_NAME+"/guarda_foto";
-    public static final String SYS_URL_UPDTABLE = "https://portal.example/mobile.php/"+Constants.SYS_CONTROLLER_NAME+"/update_table";
-    public static final String SYS_URL_UPDTABLEUBIC = "https://portal.example/mobile.php/"+Constants.SYS_CONTROLLER_NAME+"/update_table_ubicaciones";
-    public static final String MAIN_CONTROLLER_URL = "https://portal.example/mobile.php/";
+    public static final String SERVER_URL_DEFAULT = "https://portal.example/mobile.php/";
     public static final String SYS_CONTROLLER_NAME = "simpregact";
+    public static String SYS_URL, SYS_URL_UF, SYS_URL_FOTO, SYS_URL_UPDTABLE, SYS_URL_UPDTABLEUBIC, MAIN_CONTROLLER_URL;
+    static { setServerUrl(SERVER_URL_DEFAULT); }
+
+    public static void setServerUrl(String base) {
+        MAIN_CONTROLLER_URL = base;
+        SYS_URL = base+Constants.SYS_CONTROLLER_NAME+"/guarda_detalle";
+        SYS_URL_UF = base+Constants.SYS_CONTROLLER_NAME+"/upload_file";
+        SYS_URL_FOTO = base+Constants.SYS_CONTROLLER_NAME+"/guarda_foto";
+        SYS_URL_UPDTABLE = base+Constants.SYS_CONTROLLER_NAME+"/update_table";
+        SYS_URL_UPDTABLEUBIC = base+Constants.SYS_CONTROLLER_NAME+"/update_table_ubicaciones";
+    }
     public static final String table1 = "registros", table2 = "registros_detalle";
     public static final String CreateQryRegistros = "CREATE TABLE IF NOT EXISTS registros(id integer primary key autoincrement," +
             "imei text,fecha text,fechaHora text,longitud real,latitud real,hora_sat text,accuracy real,distancia_qr real," +

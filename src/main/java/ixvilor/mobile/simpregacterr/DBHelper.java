@@ -451,7 +451,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
         try {
             db = this.getWritableDatabase();
-            c = db.rawQuery("select " + "* " +   " from  " + Constants.cat_ubicaciones_name + "   WHERE " + Constants.fld_ubicacion_id + " = " + id, null);
+            c = db.rawQuery("select " + "* " +   " from  " + Constants.cat_ubicaciones_name + "   WHERE id = " + id, null);
 
             return c;
         }catch (SQLiteException exc){

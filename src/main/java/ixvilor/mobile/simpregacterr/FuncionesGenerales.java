@@ -397,7 +397,7 @@ public class FuncionesGenerales {
 		try {
 			String path [] = new String[1];
 			path[0] = url;
-			String url_server = "https://server.example/mobile.php/simpregact/upload_file";
+			String url_server = Constants.SYS_URL_UF;
 
 			return new HttpFileUploader(url_server, map, path).doStart();
 		} catch (Exception e) {
@@ -412,7 +412,7 @@ public class FuncionesGenerales {
 			String path [] = new String[1];
 			path[0] = url;
 
-			String url_server = "https://server.example/mobile.php/simpregact/guarda_foto";
+			String url_server = Constants.SYS_URL_FOTO;
 
 			new HttpFileUploader(url_server, map, path);
 
@@ -439,8 +439,8 @@ public class FuncionesGenerales {
 			params.add(new BasicNameValuePair("columns", columns ));
 			params.add(new BasicNameValuePair("tabla", table));
 			String url = table.compareTo(Constants.cat_ubicaciones_name) == 0?
-					"https://server.example/mobile.php/simpregact/update_table_ubicaciones"
-					: "https://server.example/mobile.php/simpregact/update_table";
+					Constants.SYS_URL_UPDTABLEUBIC
+					: Constants.SYS_URL_UPDTABLE;
 
 			try {
 				if (!isOnline()) {
@@ -512,8 +512,8 @@ public class FuncionesGenerales {
 			params.add(new BasicNameValuePair("columns", columns ));
 			params.add(new BasicNameValuePair("tabla", table));
 			String url = table.compareTo(Constants.cat_ubicaciones_name) == 0?
-					"https://server.example/mobile.php/simpregact/update_table_ubicaciones"
-					: "https://server.example/mobile.php/simpregact/update_table";
+					Constants.SYS_URL_UPDTABLEUBIC
+					: Constants.SYS_URL_UPDTABLE;
 
 			try {
 				if (!isOnline()) {
@@ -1565,7 +1565,7 @@ public class FuncionesGenerales {
 
 				html_code += "<th>";
 
-				if( c.getColumnIndex("id") > 0 )
+				if( c.getColumnIndex("id") >= 0 )
 					html_code += "<button type=\"button\" onclick=\"" + function_2 + "(" +String.valueOf(c.getInt( c.getColumnIndex("id") )) + ", '" + function_3 + "');" + "\" class='btn btn-info'>&nbsp;...&nbsp;</button>";
 
 				html_code += "</th>";
@@ -3002,7 +3002,7 @@ public class FuncionesGenerales {
 				params.add(new BasicNameValuePair("STARTED", ahora()));
 				params.add(new BasicNameValuePair("registro_id", ubicacion_id));
 
-				String url = "https://server.example/mobile.php/simpregact/guarda_detalle";
+				String url = Constants.SYS_URL;
 
 				JSONObject json = getJSONFromUrl(url, params);
 
@@ -3446,6 +3446,7 @@ public class FuncionesGenerales {
 
 		Constants.HASH_OMITIR_DETALLE = new HashSet<>();
 		Constants.HASH_OMITIR_DETALLE.add(Constants.nomUpdated);
+		Constants.setServerUrl(cntxt.getSharedPreferences("Simprega_CT", 0).getString("SERVER_URL", Constants.SERVER_URL_DEFAULT));
 		
 		Constants.selectedItem = null;
 

@@ -113,7 +113,7 @@ public class MyLocationListener implements LocationListener
 									try {
 										Constants.ubicacion_id = Integer.valueOf(nearbyRows[position][0]);
 										Constants.method = 1;
-										((Seleccion) Constants.MAP_FR.get(Registro.class)).resetRegistro(true);
+										((Seleccion) Constants.MAP_FR.get(Seleccion.class)).resetRegistro(true);
 									} catch (Exception e) {
 										e.printStackTrace();
 									}

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -234,7 +235,7 @@ public class Registro extends Fragment {
 		        		m.put("id_bd_cel", String.valueOf(Constants.main_id));
 		        		m.put("detalles", func.cur2Json(crd).toString());
 		        	    JSONObject json;
-		            	json = func.getJSONFromUrl("https://app.example/mobile.php/simpregact/guarda_detalle", func.getListFromMap(m));
+		            	json = func.getJSONFromUrl(Constants.SYS_URL, func.getListFromMap(m));
 		        		if (json != null && json.has("success") && !json.isNull("success") && json.getInt("success") == 1 
 		        				&& json.has("msg") && !json.isNull("success") && json.getString("msg").compareTo("Insertado") == 0 ) {
 		        			List<NameValuePair> lista = new ArrayList<NameValuePair>();

@@ -176,7 +176,7 @@ public class Revisar extends Fragment {
 	    	case 0:
 	    		query = getRegistrosQuery("");
 	    		cur = dbH.getCursorFromQuery(query);	    		
-	    		html = func.getHTMLTableFromCursor(cur,"","","ver_mapa", nombreTabla);
+	    		html = func.getHTMLTableFromCursor(cur,"","","ver", nombreTabla);
 	    		mostrarFiltroFecha(true);
 	    		break;
 	    	case 1:
@@ -190,7 +190,7 @@ public class Revisar extends Fragment {
 	    		mostrarFiltroFecha(false);
 	    		query = "SELECT * FROM cat_"+tabla.toLowerCase();
 	    		cur = dbH.getCursorFromQuery(query);
-	    		html = func.getHTMLTableFromCursor(cur,"","","ver",nombreTabla);
+	    		html = func.getHTMLTableFromCursor(cur,"","","ver","cat_"+tabla.toLowerCase());
 	    		break;
 	    	}
 	        

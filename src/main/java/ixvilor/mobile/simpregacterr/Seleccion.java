@@ -98,8 +98,8 @@ public class Seleccion extends Fragment {
 			cbo = null;
 			//Obtener las ubicaciones
 			cbo = (Spinner) rootView.findViewById(R.id.spin_list);	        
-			// Fills the spinner with the fldTabla column ("name") of the locations table.
-			func.fillComboFromTable(dbH, Constants.cat_ubicaciones_name, cbo, fldTabla, true);
+			// Fills the spinner with the id and the fldTabla column ("name") of the locations table.
+			func.fillComboFromTable(dbH, Constants.cat_ubicaciones_name, cbo, "id, " + fldTabla, true);
 			//Obliga a seleccionar la primer opción
 			cbo.setSelection(0,false);	
 			listenerToSpinner(cbo);

@@ -301,7 +301,7 @@ public class Subir_datos extends Fragment {
 						// 2.
 						if(func.isOnline()) {							
 							try {	
-								res = func.getJSONFromUrl("https://api.example/mobile.php/simpregact/guarda_detalle",nvp);
+								res = func.getJSONFromUrl(Constants.SYS_URL,nvp);
 								
 								if ( (res != null) ) {
 									

@@ -187,6 +187,9 @@ public class main extends AppCompatActivity implements NavigationView.OnNavigati
                  Subir_datos subir_datos = new Subir_datos();
                  func.changeFragment(cntxt, subir_datos);
                  break;
+            case R.id.nav_sync_cat:
+                func.changeFragment(cntxt, new sync_cat());
+                break;
             // Unknown item ids fall back to the Seleccion fragment.
             default:
                 Seleccion seleccion2 = new Seleccion();

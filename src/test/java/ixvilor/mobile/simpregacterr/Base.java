@@ -1,0 +1,113 @@
+package ixvilor.mobile.simpregacterr;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** Starts `main` as a phone would: permissions granted, GPS on, mock locations off. */
+@RunWith(Corredor.class)
+@Config(shadows = ToastsVistos.class)
+public abstract class Base {
+    static final String CODIGO = "12345678901234";
+    Application app;
+    ActivityController<main> controlador;
+    main actividad;
+
+    @Before
+    public void preparar() {
+        app = RuntimeEnvironment.getApplication();
+        // Constants lives as long as the process: each test starts as a new process would.
+        Constants.hasAllPerms = Constants.isAskingPermissions = Constants.isAskingIMEI = false;
+        Constants.hasGPS = Constants.hasFix = Constants.hasAccuracy = false;
+        Constants.isFirstOne = true;
+        Constants.status_app = Constants.tab_active = Constants.method = 0;
+        Constants.ubicacion_id = Constants.main_id = -1;
+        Constants.ubicacion_lat = Constants.ubicacion_lon = -1;
+        Constants.MyIMEI = Constants.qrRawText = "";
+        Constants.mToast = Constants.lastMToast = null;
+        Constants.selectedItem = null;
+        ToastsVistos.textos.clear();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.CAMERA);
+        shadowOf(gps()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, "0");
+    }
+
+    LocationManager gps() {
+        return (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    main arrancar() {
+        controlador = Robolectric.buildActivity(main.class).setup();
+        actividad = controlador.get();
+        idle();
+        return actividad;
+    }
+
+    /** Starts with the phone code already saved, as after a first start. */
+    main arrancarRegistrado() {
+        app.getSharedPreferences("Simprega_CT", 0).edit().putString("PHONE_CODE", CODIGO).commit();
+        return arrancar();
+    }
+
+    void escribirCodigo(String codigo) {
+        AlertDialog dialogo = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialogo.findViewById(R.id.txt_imei)).setText(codigo);
+        dialogo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void fix(double lat, double lon, float precision) {
+        SystemClock.sleep(1000);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setAccuracy(precision);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(TimeUnit.MILLISECONDS.toNanos(SystemClock.elapsedRealtime()));
+        shadowOf(gps()).simulateLocation(l);
+        idle();
+    }
+
+    void pulsar(int id) {
+        ((Button) actividad.findViewById(id)).performClick();
+        idle();
+    }
+
+    String ultimoMensaje() {
+        return ToastsVistos.textos.get(ToastsVistos.textos.size() - 1);
+    }
+
+    void assertMensaje(int id, Object... args) {
+        assertEquals(app.getString(id, args), ultimoMensaje());
+    }
+}
