@@ -1,10 +1,16 @@
 package ixvilor.mobile.simpregacterr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.provider.Settings;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,5 +32,43 @@ public class InicioTest extends Base {
         assertEquals(CODIGO, app.getSharedPreferences("Simprega_CT", 0).getString("PHONE_CODE", null));
         assertEquals(app.getString(R.string.app_name) + " - " + app.getString(R.string.title_seleccion),
                 actividad.getSupportActionBar().getTitle().toString());
+
+        // A second start finds the code and shows no dialog.
+        int dialogos = ShadowDialog.getShownDialogs().size();
+        arrancar();
+        assertEquals(dialogos, ShadowDialog.getShownDialogs().size());
+        assertEquals(CODIGO, Constants.MyIMEI);
+        assertTrue(actividad.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof Seleccion);
+    }
+
+    @Test
+    public void ubicacionesSimuladasRechazanElArranque() {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, "1");
+        app.getSharedPreferences("Simprega_CT", 0).edit().putString("PHONE_CODE", CODIGO).commit();
+        arrancar();
+        assertTrue(ToastsVistos.textos.contains(app.getString(R.string.msg_error_mock_gps)));
+        assertTrue(actividad.isFinishing());
+    }
+
+    @Test
+    public void acercaDeYSalir() {
+        arrancarRegistrado();
+        NavigationView menu = actividad.findViewById(R.id.nav_view);
+        menu.getMenu().performIdentifierAction(R.id.nav_about, 0);
+        idle();
+        Dialog acerca = ShadowDialog.getLatestDialog();
+        assertTrue(acerca.isShowing());
+        String creditos = ((TextView) acerca.findViewById(R.id.about_credits)).getText().toString();
+        assertTrue(creditos, creditos.contains("2.02-2505"));
+        acerca.dismiss();
+
+        actividad.onBackPressed();
+        idle();
+        AlertDialog salir = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.msg_salir), ((TextView) salir.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(actividad.isFinishing());
+        salir.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(actividad.isFinishing());
     }
 }
