@@ -4,17 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.navigation.NavigationView;
 
 import java.util.concurrent.TimeUnit;
 
@@ -73,6 +82,53 @@ public abstract class Base {
     main arrancarRegistrado() {
         app.getSharedPreferences("Simprega_CT", 0).edit().putString("PHONE_CODE", CODIGO).commit();
         return arrancar();
+    }
+
+    /** Two locations as a catalog sync leaves them. */
+    void ubicaciones() {
+        SQLiteDatabase db = new DBHelper(app, Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION).getWritableDatabase();
+        db.insert(Constants.cat_ubicaciones_name, null, ubicacion(1, "Parcela Norte", 20.6750, -103.3480));
+        db.insert(Constants.cat_ubicaciones_name, null, ubicacion(2, "Parcela Sur", 20.6700, -103.3475));
+    }
+
+    static ContentValues ubicacion(int id, String nombre, double lat, double lon) {
+        ContentValues v = new ContentValues();
+        v.put("id", id);
+        v.put("name", nombre);
+        v.put("latitud", lat);
+        v.put("longitud", lon);
+        v.put("status", 1);
+        return v;
+    }
+
+    /** btnLeerQR, then the scanner's result delivered to `main` as the phone does on return. */
+    Intent leerQR(String texto) {
+        if (!(pantalla() instanceof Seleccion))
+            menu(R.id.nav_seleccion);
+        pulsar(R.id.btnLeerQR);
+        Intent escaner = shadowOf(actividad).getNextStartedActivityForResult().intent;
+        controlador.pause().stop();
+        shadowOf(actividad).receiveResult(escaner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", texto));
+        controlador.start().resume();
+        idle();
+        return escaner;
+    }
+
+    void menu(int id) {
+        ((NavigationView) actividad.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
+        idle();
+    }
+
+    Fragment pantalla() {
+        return actividad.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    String texto(int id) {
+        return ((TextView) actividad.findViewById(id)).getText().toString();
+    }
+
+    void sinRed() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     void escribirCodigo(String codigo) {

@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.android.material.navigation.NavigationView;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -53,9 +51,7 @@ public class InicioTest extends Base {
     @Test
     public void acercaDeYSalir() {
         arrancarRegistrado();
-        NavigationView menu = actividad.findViewById(R.id.nav_view);
-        menu.getMenu().performIdentifierAction(R.id.nav_about, 0);
-        idle();
+        menu(R.id.nav_about);
         Dialog acerca = ShadowDialog.getLatestDialog();
         assertTrue(acerca.isShowing());
         String creditos = ((TextView) acerca.findViewById(R.id.about_credits)).getText().toString();
