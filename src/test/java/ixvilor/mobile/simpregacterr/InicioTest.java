@@ -9,6 +9,8 @@ import android.provider.Settings;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,6 +60,14 @@ public class InicioTest extends Base {
         assertTrue(creditos, creditos.contains("2.02-2505"));
         acerca.dismiss();
 
+        DrawerLayout cajon = actividad.findViewById(R.id.drawer_layout);
+        cajon.openDrawer(GravityCompat.START);
+        idle();
+        actividad.onBackPressed();
+        idle();
+        assertFalse(cajon.isDrawerOpen(GravityCompat.START));
+        assertFalse(actividad.isFinishing());
+
         actividad.onBackPressed();
         idle();
         AlertDialog salir = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -65,6 +75,10 @@ public class InicioTest extends Base {
         assertFalse(actividad.isFinishing());
         salir.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
+        assertTrue(actividad.isFinishing());
+
+        arrancar();
+        menu(R.id.nav_exit);
         assertTrue(actividad.isFinishing());
     }
 }
