@@ -62,12 +62,13 @@ public final class Constants {
     static { setServerUrl(SERVER_URL_DEFAULT); }
 
     public static void setServerUrl(String base) {
+        String controlador = base + SYS_CONTROLLER_NAME + "/";
         MAIN_CONTROLLER_URL = base;
-        SYS_URL = base+Constants.SYS_CONTROLLER_NAME+"/guarda_detalle";
-        SYS_URL_UF = base+Constants.SYS_CONTROLLER_NAME+"/upload_file";
-        SYS_URL_FOTO = base+Constants.SYS_CONTROLLER_NAME+"/guarda_foto";
-        SYS_URL_UPDTABLE = base+Constants.SYS_CONTROLLER_NAME+"/update_table";
-        SYS_URL_UPDTABLEUBIC = base+Constants.SYS_CONTROLLER_NAME+"/update_table_ubicaciones";
+        SYS_URL = controlador + "guarda_detalle";
+        SYS_URL_UF = controlador + "upload_file";
+        SYS_URL_FOTO = controlador + "guarda_foto";
+        SYS_URL_UPDTABLE = controlador + "update_table";
+        SYS_URL_UPDTABLEUBIC = controlador + "update_table_ubicaciones";
     }
     public static final String table1 = "registros", table2 = "registros_detalle";
     public static final String CreateQryRegistros = "CREATE TABLE IF NOT EXISTS registros(id integer primary key autoincrement," +

@@ -188,7 +188,8 @@ public class main extends AppCompatActivity implements NavigationView.OnNavigati
                  func.changeFragment(cntxt, subir_datos);
                  break;
             case R.id.nav_sync_cat:
-                func.changeFragment(cntxt, new sync_cat());
+                sync_cat sincronizar = new sync_cat();
+                func.changeFragment(cntxt, sincronizar);
                 break;
             // Unknown item ids fall back to the Seleccion fragment.
             default:
