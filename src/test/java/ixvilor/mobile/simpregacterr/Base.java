@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
@@ -125,6 +126,13 @@ public abstract class Base {
 
     String texto(int id) {
         return ((TextView) actividad.findViewById(id)).getText().toString();
+    }
+
+    int cuenta(String sql) {
+        try (Cursor c = new DBHelper(app, Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION).getCursorFromQuery(sql)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
     }
 
     void sinRed() {

@@ -131,11 +131,4 @@ public class SeleccionRegistroTest extends Base {
         assertEquals(1, cuenta("SELECT count(*) FROM registros"));
         assertEquals(2, cuenta("SELECT count(*) FROM registros_detalle WHERE registro_id = " + id));
     }
-
-    int cuenta(String sql) {
-        try (Cursor c = new DBHelper(app, Constants.SQLITE_DB_NAME, null, 30).getCursorFromQuery(sql)) {
-            c.moveToFirst();
-            return c.getInt(0);
-        }
-    }
 }
