@@ -102,6 +102,37 @@ public abstract class Base {
         return v;
     }
 
+    /** A record of location 1 (imei CODIGO, 3.5 of product, one point counted). */
+    static ContentValues registro(String fecha, int status) {
+        ContentValues v = new ContentValues();
+        v.put("imei", CODIGO);
+        v.put("fecha", fecha);
+        v.put("fechaHora", fecha + " 09:30:00");
+        v.put("status", status);
+        v.put("ubicacion_id", 1);
+        v.put("observacion", "Obs " + fecha);
+        v.put("cantidad_producto", 3.5);
+        v.put("total_puntos", 1);
+        return v;
+    }
+
+    static ContentValues producto(String nombre) {
+        ContentValues v = new ContentValues();
+        v.put("name", nombre);
+        v.put("status", 1);
+        return v;
+    }
+
+    /** Registro for location 1 by its QR code, with an accurate fix and Play. */
+    void grabar() {
+        ubicaciones();
+        arrancarRegistrado();
+        leerQR("1&Parcela Norte");
+        fix(20.6700, -103.3480, 5);
+        pulsar(R.id.btnPlay);
+        assertEquals(1, Constants.status_app);
+    }
+
     /** btnLeerQR, then the scanner's result delivered to `main` as the phone does on return. */
     Intent leerQR(String texto) {
         if (!(pantalla() instanceof Seleccion))

@@ -59,11 +59,7 @@ public class EnvioTest extends Base {
 
     @Test
     public void terminarEnLineaEnviaElRegistroConSusPuntos() throws Exception {
-        ubicaciones();
-        arrancarRegistrado();
-        leerQR("1&Parcela Norte");
-        fix(20.6700, -103.3480, 5);
-        pulsar(R.id.btnPlay);
+        grabar();
         fix(20.6700, -103.3480, 5);
         fix(20.6701, -103.3479, 5);
         long id = Constants.main_id;
@@ -80,15 +76,7 @@ public class EnvioTest extends Base {
     }
 
     long pendiente(String fecha) {
-        ContentValues v = new ContentValues();
-        v.put("imei", CODIGO);
-        v.put("fecha", fecha);
-        v.put("fechaHora", fecha + " 10:00:00");
-        v.put("status", 2);
-        v.put("ubicacion_id", 1);
-        v.put("cantidad_producto", 3.5);
-        v.put("total_puntos", 1);
-        long id = db.insert("registros", null, v);
+        long id = db.insert("registros", null, registro(fecha, 2));
         ContentValues d = new ContentValues();
         d.put("registro_id", id);
         d.put("latitud", 20.67);
@@ -154,10 +142,7 @@ public class EnvioTest extends Base {
 
     @Test
     public void sincronizaLosCatalogosMarcados() {
-        ContentValues producto = new ContentValues();
-        producto.put("id", 9);
-        producto.put("name", "Viejo");
-        db.insert("cat_productos", null, producto);
+        db.insert("cat_productos", null, producto("Viejo"));
         arrancarRegistrado();
         menu(R.id.nav_sync_cat);
         assertTrue(casilla("cat_productos").isChecked());

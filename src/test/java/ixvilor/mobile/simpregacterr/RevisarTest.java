@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.webkit.WebView;
@@ -24,23 +23,8 @@ public class RevisarTest extends Base {
         SQLiteDatabase db = new DBHelper(app, Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION).getWritableDatabase();
         db.insert("registros", null, registro(antes, 2));
         db.insert("registros", null, registro(hoy, 3));
-        for (String nombre : new String[] {"Herbicida A", "Fungicida B"}) {
-            ContentValues v = new ContentValues();
-            v.put("name", nombre);
-            v.put("status", 1);
-            db.insert("cat_productos", null, v);
-        }
-    }
-
-    static ContentValues registro(String fecha, int status) {
-        ContentValues v = new ContentValues();
-        v.put("fecha", fecha);
-        v.put("fechaHora", fecha + " 09:30:00");
-        v.put("status", status);
-        v.put("ubicacion_id", 1);
-        v.put("observacion", "Obs " + fecha);
-        v.put("cantidad_producto", 4);
-        return v;
+        db.insert("cat_productos", null, producto("Herbicida A"));
+        db.insert("cat_productos", null, producto("Fungicida B"));
     }
 
     String html() {

@@ -59,16 +59,6 @@ public class SeleccionRegistroTest extends Base {
         assertEquals(-103.25f, Constants.ubicacion_lon, 0);
     }
 
-    /** Registro for location 1 by its QR code, with an accurate fix and Play. */
-    void grabar() {
-        ubicaciones();
-        arrancarRegistrado();
-        leerQR("1&Parcela Norte");
-        fix(20.6700, -103.3480, 5);
-        pulsar(R.id.btnPlay);
-        assertEquals(1, Constants.status_app);
-    }
-
     @Test
     public void grabaPuntosSoloAlMoverseCincoMetros() {
         grabar();
