@@ -155,9 +155,7 @@ public class DBHelper extends SQLiteOpenHelper {
             ContentValues valores = new ContentValues();
 
             for (String key: keysMap.keySet()) {
-                if (key.compareTo("id") != 0 ){
-                    valores.put(key,keysMap.get(key));
-                }
+                valores.put(key,keysMap.get(key));
             }
             long value = db.replaceOrThrow(table, null, valores);
             db.close();
@@ -353,6 +351,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 }
 
             }
+            in.close();
 
             for (Integer i: mapQueriesSQL.keySet() ) {
                 db.execSQL( mapQueriesSQL.get(i) );
@@ -599,7 +598,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
                                     ", t.capture as Captura" +
                                     " FROM " + "registros as t " +
-                                    "LEFT JOIN " + Constants.cat_ubicaciones_name + " as u ON t." + Constants.fld_ubicacion_id + " = u.id AND t.table_id = t.table_id " +
+                                    "LEFT JOIN " + Constants.cat_ubicaciones_name + " as u ON t." + Constants.fld_ubicacion_id + " = u.id AND t.table_id = u.table_id " +
                                     "INNER JOIN actions as act on act.action_id = t.action_id " +
                                     "INNER JOIN phenology as fen on fen.phenology_id = t.phenology_id " +
                                     " WHERE t.id = " + id;
@@ -655,11 +654,9 @@ public class DBHelper extends SQLiteOpenHelper {
             }
             qry = qry.substring(0,qry.length()-1);
 
-            qry += " " + table + " WHERE id = " + id;
+            qry += " FROM " + table + " WHERE id = " + id;
 
-            db.rawQuery(qry, null);
-
-            return null;
+            return db.rawQuery(qry, null);
         }catch (SQLiteException exc){
             exc.printStackTrace();
             return null;
@@ -814,6 +811,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     result = id;
 
                 }while (c.moveToNext());
+            c.close();
             db.close();
             return result;
         }catch (SQLiteException exc){
@@ -1576,6 +1574,7 @@ public class DBHelper extends SQLiteOpenHelper {
             numRegistros = c.getInt(0);
         }
 
+        c.close();
         backupDB.close();
 
         return numRegistros;
@@ -1786,9 +1785,11 @@ public class DBHelper extends SQLiteOpenHelper {
                 int columnIndex = c.getColumnIndex(columnName);
                 String valor = c.getString(columnIndex);
 
+                c.close();
                 return valor;
             }while (c.moveToNext());
 
+        c.close();
         return "";
 
     }
@@ -1812,6 +1813,7 @@ public class DBHelper extends SQLiteOpenHelper {
             if (c.moveToFirst()) {
                 return c;
             }
+            c.close();
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -2158,9 +2160,11 @@ public class DBHelper extends SQLiteOpenHelper {
                 int columnIndex = c.getColumnIndex("distancia");
                 double valor = c.getDouble(columnIndex);
 
+                c.close();
                 return valor;
             }while (c.moveToNext());
 
+        c.close();
         return 0;
     }
 

@@ -20,6 +20,7 @@ public class DateDisplayPicker extends TextView implements DatePickerDialog.OnDa
     public DateDisplayPicker(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         _context = context;
+        setAttributes();
     }
 
     public DateDisplayPicker (Context context, AttributeSet attrs){
@@ -43,7 +44,7 @@ public class DateDisplayPicker extends TextView implements DatePickerDialog.OnDa
         Calendar cal = Calendar.getInstance();
 
         String str = getText().toString();
-        // Empty text opens the dialog on today's date.
+        // Empty text, or text that is not year-month-day, opens the dialog on today's date.
         if ( str.compareTo("") == 0 ) {
             mDialog = new DatePickerDialog(_context,
                     this,
@@ -62,6 +63,8 @@ public class DateDisplayPicker extends TextView implements DatePickerDialog.OnDa
                         Integer.valueOf(moments[2]));
             } catch (Exception e) {
                 e.printStackTrace();
+                mDialog = new DatePickerDialog(_context, this, cal.get(Calendar.YEAR),
+                        cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
             }
         }
         mDialog.show();

@@ -96,6 +96,7 @@ import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -171,7 +172,7 @@ public class FuncionesGenerales {
 		}
 		try {
 			jObj = new JSONObject(json);
-		} catch (JSONException e) {
+		} catch (JSONException | NullPointerException e) {
 			Log.e("JSON Parser", "Error parsing data " + e.toString());
 			jObj = null;
 		}
@@ -266,7 +267,7 @@ public class FuncionesGenerales {
 		str_campos += ")";
 		str_valores += ")";
 
-		qry_insert += str_campos + " " + str_valores;
+		qry_insert += str_campos + " VALUES " + str_valores;
 
 		return qry_insert;
 	}
@@ -297,7 +298,7 @@ public class FuncionesGenerales {
 	}
 
 	public boolean isNumeric(String str) {
-		String regExpn = "[+-]?\\d*(\\.\\d+)?";
+		String regExpn = "[+-]?(?=\\.?\\d)\\d*(\\.\\d+)?";
 		return str.matches(regExpn);
 	}
 
@@ -432,7 +433,7 @@ public class FuncionesGenerales {
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			params.add(new BasicNameValuePair("app", "Simprega_CT"));
 			params.add(new BasicNameValuePair("tabla", table));
-			params.add(new BasicNameValuePair("imei", tel.getDeviceId() ));
+			params.add(new BasicNameValuePair("imei", Constants.MyIMEI ));
 			params.add(new BasicNameValuePair("response", "JSON"));
 			String columns = "";
 			columns = dbH.getColumns( table, true );
@@ -505,7 +506,7 @@ public class FuncionesGenerales {
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			params.add(new BasicNameValuePair("app", "Simprega_CT"));
 			params.add(new BasicNameValuePair("tabla", table));
-			params.add(new BasicNameValuePair("imei", tel.getDeviceId() ));
+			params.add(new BasicNameValuePair("imei", Constants.MyIMEI ));
 			params.add(new BasicNameValuePair("response", "JSON"));
 			String columns = "";
 			columns = dbH.getColumns( table, true );
@@ -853,7 +854,7 @@ public class FuncionesGenerales {
 	public void getVectorFromString(Vector vect, String datos, String sep) {
 		vect.clear();
 		if (datos.trim().length() > 0)
-			vect.addAll(Arrays.asList(datos.split(",")));
+			vect.addAll(Arrays.asList(datos.split(Pattern.quote(sep))));
 	}
 
 	public boolean validaRango(float ctrl, String msg, float min, float max) {
@@ -1223,6 +1224,7 @@ public class FuncionesGenerales {
 
 				}while(cur.moveToNext());
 			}
+			cur.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			ubicacion_id = -1;
@@ -2298,7 +2300,7 @@ public class FuncionesGenerales {
 
 	public String ahora() {
 		String horahoy = DateFormat
-				.format("yyyy-MM-dd kk:mm:ss", new Date()).toString();
+				.format("yyyy-MM-dd HH:mm:ss", new Date()).toString();
 		return horahoy;
 	}
 
@@ -2309,13 +2311,13 @@ public class FuncionesGenerales {
 
 	public String ahora(boolean clear_char) {
 		String horahoy = DateFormat
-				.format("yyyyMMddkkmmss", new Date()).toString();
+				.format("yyyyMMddHHmmss", new Date()).toString();
 		return horahoy;
 	}
 
 	public String getHora() {
 		String horahoy = DateFormat
-				.format("kk:mm:ss", new Date()).toString();
+				.format("HH:mm:ss", new Date()).toString();
 		return horahoy;
 	}
 
@@ -3419,7 +3421,10 @@ public class FuncionesGenerales {
 
 			if (!isValid) {
 				edt.requestFocus();
+				return isValid;
 			}
+
+			map.put(key, txt);
 
 			return isValid;
 		} catch (Exception a) {
@@ -3881,8 +3886,11 @@ public void continuarEjecucion(){
 					cnt = c.getInt(0);
 
 				} while (c.moveToNext());
-			} else
+			} else {
+				c.close();
 				return -1;
+			}
+			c.close();
 
 			return cnt;
 		} catch (Exception e) {

@@ -234,6 +234,7 @@ public class Registro extends Fragment {
 		                }
 		        		m.put("id_bd_cel", String.valueOf(Constants.main_id));
 		        		m.put("detalles", func.cur2Json(crd).toString());
+		        		crd.close();
 		        	    JSONObject json;
 		            	json = func.getJSONFromUrl(Constants.SYS_URL, func.getListFromMap(m));
 		        		if (json != null && json.has("success") && !json.isNull("success") && json.getInt("success") == 1 
@@ -242,6 +243,7 @@ public class Registro extends Fragment {
 		                	lista.add( new BasicNameValuePair( "status", "1" ) );	                	
 			        		c.moveToFirst();
 		                	long reg_id = c.getLong(c.getColumnIndex("id"));
+		                	c.close();
 		                	Map<String, String> whereMainId = new HashMap<String, String>();
 		                	Map<String, String> setMainId = new HashMap<String, String>();
 		                	setMainId.put("status", "1");
@@ -266,6 +268,7 @@ public class Registro extends Fragment {
 		                	}
 		                }else{
 		                	//hubo un error
+		                	c.close();
 		                	func.alert(getString(R.string.msg_error_insertar_linea));
 		                	finished();
 		                }
@@ -285,8 +288,8 @@ public class Registro extends Fragment {
     	boolean ok = false;
     	try {
 			Constants.MAP_REG.put("fecha",DateFormat.format("yyyy-MM-dd", new Date()).toString());
-	        Constants.MAP_REG.put("fechaHora",DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()).toString());
-	        Constants.MAP_REG.put("updated", DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()).toString());
+	        Constants.MAP_REG.put("fechaHora",DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date()).toString());
+	        Constants.MAP_REG.put("updated", DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date()).toString());
 	        Constants.MAP_REG.put("status","2");
 	        // The id written here is removed again from MAP_REG by updateRegistro, which passes it
 	        // only as the where condition.
@@ -392,8 +395,8 @@ public class Registro extends Fragment {
     public void insertUpdateMain(boolean nuevoRegistro) {
         try {
             Constants.MAP_REG.put("fecha", DateFormat.format("yyyy-MM-dd", new Date()).toString());
-            Constants.MAP_REG.put("fechaHora", DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()).toString());
-            Constants.MAP_REG.put("updated", DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()).toString());
+            Constants.MAP_REG.put("fechaHora", DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date()).toString());
+            Constants.MAP_REG.put("updated", DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date()).toString());
             // Status 3 is what getValues searches for (checkIfExists with "3") to resume today's
             // record for the same location. cierraMuestreo later changes it to 2.
             Constants.MAP_REG.put("status", "3");
@@ -446,7 +449,7 @@ public class Registro extends Fragment {
     public void insertUpdateDetalle() {
         try {
             Constants.MAP_REG_DET.put("fecha", DateFormat.format("yyyy-MM-dd", new Date()).toString());
-            Constants.MAP_REG_DET.put("fechaHora", DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()).toString());
+            Constants.MAP_REG_DET.put("fechaHora", DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date()).toString());
             Constants.MAP_REG_DET.put("status", "1");
             Constants.MAP_REG_DET.put("imei", func.getIMEI());
             // GPS values must be copied before the insert so the detail row carries the current
@@ -479,6 +482,7 @@ public class Registro extends Fragment {
                     }
                 }
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -523,9 +527,11 @@ public class Registro extends Fragment {
             lblInfoBottom = (TextView) rootView.findViewById(R.id.lblInfoBottom);
             lblInfoGPS = (TextView) rootView.findViewById(R.id.lblInfoGPS);
             Constants.mlocManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+            if (Constants.mlocListener != null)
+                Constants.mlocManager.removeUpdates(Constants.mlocListener);
             Constants.mlocListener = new MyLocationListener(cntxt, tvLat, tvLon, tvAcc, tvDist, null, false, Constants.MAP_REG, lblInfoGPS);
             // Minimum time 0 and distance 0 ask for every GPS fix. Each setDefaults call registers
-            // the newly created listener.
+            // the newly created listener in place of the previous one.
             Constants.mlocManager.requestLocationUpdates( LocationManager.GPS_PROVIDER,
            		 0,
                 0, 

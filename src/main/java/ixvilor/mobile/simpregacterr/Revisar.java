@@ -163,6 +163,7 @@ public class Revisar extends Fragment {
     		
 	    	String[] labels = getResources().getStringArray(R.array.mostrar_array);
 	    	//Recrear el objeto de conexion a BD
+	        dbH.close();
 	        dbH = new DBHelper(cntxt,"db_Simprega_CT",null,30);
 	        String nombreTabla = "registros";
 	    	String u = Constants.cat_ubicaciones_name;

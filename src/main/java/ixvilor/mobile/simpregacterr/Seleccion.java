@@ -78,6 +78,9 @@ public class Seleccion extends Fragment {
 			
 			//Crea una instancia de la clase myLocationListener
 			Constants.mlocManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);		
+			// The listener of the screen shown before stops receiving fixes.
+			if (Constants.mlocListener != null)
+				Constants.mlocManager.removeUpdates(Constants.mlocListener);
 			// The manager and listener are stored in Constants, so code outside this fragment can
 			// reach them. The listener writes into the coordinate views, the list and
 			// Constants.MAP_REG.

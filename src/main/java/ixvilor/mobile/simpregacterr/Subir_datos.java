@@ -116,12 +116,14 @@ public class Subir_datos extends Fragment {
 									//Agregar el array de json con los detalles
 									map.put("detalles",func.cur2Json(crDet).toString());
 								}					
+								crDet.close();
 							}
 							// Keys run 0, 1, 2, … with no gaps, because doInBackground looks rows
 							// up by index from 0 to size-1.
 							mapRegistros.put(mainCount,map);
 							mainCount++;
 						} while (crP.moveToNext()); 
+						crP.close();
 
 						//Enviar el map
 						new CargarDatos().execute(mapRegistros);
@@ -335,7 +337,7 @@ public class Subir_datos extends Fragment {
 									ArrayList<NameValuePair> vp = new ArrayList<NameValuePair>();
 									//Marcar el registro como pendiente por enviar
 									vp.add(new BasicNameValuePair("status","2"));
-									insertado = dbH.modificar( (int) cursor.getLong(1),vp);
+									insertado = dbH.modificar(Integer.valueOf(tmpn.get("id")),vp);
 
 									if(insertado) {
 										func.alert(getString(R.string.msg_error_insertar));
@@ -351,7 +353,7 @@ public class Subir_datos extends Fragment {
 							ArrayList<NameValuePair> vp = new ArrayList<NameValuePair>();
 							//Marcar el registro como pendiente por enviar
 							vp.add(new BasicNameValuePair("status","2"));
-							insertado = dbH.modificar( (int) cursor.getLong(1),vp);
+							insertado = dbH.modificar(Integer.valueOf(tmpn.get("id")),vp);
 
 							if(insertado) {
 								func.alert(getString(R.string.msg_error_insertar));

@@ -99,6 +99,7 @@ public class main extends AppCompatActivity implements NavigationView.OnNavigati
         // Without an IMEI, and with no IMEI request pending, the activity closes.
         if(!Constants.isAskingIMEI && (Constants.MyIMEI == null || Constants.MyIMEI.isEmpty())){
             finish();
+            return;
         }
 
         // Startup continues only when no IMEI request is in progress.
@@ -128,7 +129,7 @@ public class main extends AppCompatActivity implements NavigationView.OnNavigati
         // Back closes an open drawer first. Only with the drawer closed does it ask before
         // exiting.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.isDrawerOpen(GravityCompat.START)) {
+        if (drawer != null && drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
             new AlertDialog.Builder(this)

@@ -215,7 +215,7 @@ public class sync_cat extends Fragment {
         protected void onPostExecute(String result) {
             // RegInsertados counts tables whose update returned, not records. It stays below
             // MAX_VALUE when the loop stopped early.
-            func.alert(getString(R.string.msg_tablas_actualizadas,String.valueOf(RegInsertados)));
+            func.alert(cntxt.getString(R.string.msg_tablas_actualizadas,String.valueOf(RegInsertados)));
             dialog.dismiss();
             super.onPostExecute(result);
         }

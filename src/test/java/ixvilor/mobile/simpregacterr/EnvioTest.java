@@ -4,26 +4,38 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 
+import com.google.android.material.navigation.NavigationView;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Properties;
 
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import servidor.ServidorSimprega;
 
@@ -75,6 +87,18 @@ public class EnvioTest extends Base {
         assertEquals(2, cuenta("SELECT count(*) FROM registros_detalle WHERE status = 1 AND registro_id = " + id));
     }
 
+    @Test
+    public void terminarConElServidorCaidoLoDejaPorEnviar() {
+        servidor.detener();
+        grabar();
+        fix(20.6700, -103.3480, 5);
+        ((EditText) actividad.findViewById(R.id.txt_cantidad_utilizada)).setText("12.5");
+        pulsar(R.id.btnStop);
+        assertMensaje(R.string.msg_error_insertar_linea);
+        assertTrue(pantalla() instanceof Seleccion);
+        assertEquals(1, cuenta("SELECT count(*) FROM registros WHERE status = 2"));
+    }
+
     long pendiente(String fecha) {
         long id = db.insert("registros", null, registro(fecha, 2));
         ContentValues d = new ContentValues();
@@ -101,6 +125,31 @@ public class EnvioTest extends Base {
 
         pulsar(R.id.btnGlobal);
         assertMensaje(R.string.msg_error_cero_registros);
+    }
+
+    @Test
+    public void unaRespuestaIlegibleDejaPendienteCadaRegistro() throws IOException {
+        pendiente("2026-12-01");
+        pendiente("2026-12-02");
+        List<String> peticiones = new ArrayList<>();
+        HttpServer otro = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        otro.createContext("/", ex -> {
+            peticiones.add(ex.getRequestURI().getPath());
+            byte[] r = "{\"success\":\"si\",\"msg\":\"Insertado\"}".getBytes();
+            ex.sendResponseHeaders(200, r.length);
+            ex.getResponseBody().write(r);
+            ex.close();
+        });
+        otro.start();
+        app.getSharedPreferences("Simprega_CT", 0).edit()
+                .putString("SERVER_URL", "http://127.0.0.1:" + otro.getAddress().getPort() + "/mobile.php/").commit();
+        arrancarRegistrado();
+        menu(R.id.nav_subir_datos);
+        pulsar(R.id.btnGlobal);
+        otro.stop(0);
+        assertEquals(2, peticiones.size());
+        assertEquals(2, Collections.frequency(ToastsVistos.textos, app.getString(R.string.msg_error_insertar)));
+        assertEquals(2, cuenta("SELECT count(*) FROM registros WHERE status = 2"));
     }
 
     @Test
@@ -143,6 +192,8 @@ public class EnvioTest extends Base {
     @Test
     public void sincronizaLosCatalogosMarcados() {
         db.insert("cat_productos", null, producto("Viejo"));
+        // As on Android 10 and later, the device id is refused.
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
         arrancarRegistrado();
         menu(R.id.nav_sync_cat);
         assertTrue(casilla("cat_productos").isChecked());
@@ -162,5 +213,14 @@ public class EnvioTest extends Base {
         assertMensaje(R.string.msg_tablas_actualizadas, "2");
         assertEquals(3, cuenta("SELECT count(*) FROM cat_productos"));
         assertFalse(cuenta("SELECT count(*) FROM cat_productos WHERE name = 'Viejo'") > 0);
+
+        // Leaving the screen before the sync ends.
+        menu(R.id.nav_sync_cat);
+        actividad.findViewById(R.id.start_sync).performClick();
+        ((NavigationView) actividad.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_seleccion, 0);
+        actividad.getSupportFragmentManager().executePendingTransactions();
+        idle();
+        assertMensaje(R.string.msg_tablas_actualizadas, "2");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -3,6 +3,10 @@ package ixvilor.mobile.simpregacterr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
 
 import android.app.Dialog;
 import android.provider.Settings;
@@ -48,6 +52,19 @@ public class InicioTest extends Base {
         arrancar();
         assertTrue(ToastsVistos.textos.contains(app.getString(R.string.msg_error_mock_gps)));
         assertTrue(actividad.isFinishing());
+    }
+
+    @Test
+    public void permisoNegadoYAtrasPreguntaAntesDeSalir() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        arrancar();
+        actividad.onRequestPermissionsResult(888, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(ToastsVistos.textos.contains(app.getString(R.string.msg_error_no_permissions)));
+        actividad.onBackPressed();
+        idle();
+        AlertDialog salir = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.msg_salir), ((TextView) salir.findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test

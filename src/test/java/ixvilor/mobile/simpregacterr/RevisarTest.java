@@ -97,5 +97,13 @@ public class RevisarTest extends Base {
         selector.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("2026-03-05", texto(R.id.txtInicio));
+
+        // A text that is not year-month-day opens the picker on today's date.
+        ((DateDisplayPicker) actividad.findViewById(R.id.txtInicio)).setText("2026-03");
+        actividad.findViewById(R.id.txtInicio).performClick();
+        selector = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertTrue(selector.isShowing());
+        assertEquals(hoy, String.format("%d-%02d-%02d", selector.getDatePicker().getYear(),
+                selector.getDatePicker().getMonth() + 1, selector.getDatePicker().getDayOfMonth()));
     }
 }

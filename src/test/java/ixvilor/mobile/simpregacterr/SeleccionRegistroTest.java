@@ -2,6 +2,7 @@ package ixvilor.mobile.simpregacterr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -57,6 +58,10 @@ public class SeleccionRegistroTest extends Base {
         assertEquals("Orden 12/Lote 4", texto(R.id.txtVal1));
         assertEquals(20.5f, Constants.ubicacion_lat, 0);
         assertEquals(-103.25f, Constants.ubicacion_lon, 0);
+        // Each screen's GPS listener takes the place of the one before.
+        assertEquals(1, shadowOf(gps()).getLocationUpdateListeners().size());
+        menu(R.id.nav_seleccion);
+        assertEquals(1, shadowOf(gps()).getLocationUpdateListeners().size());
     }
 
     @Test
