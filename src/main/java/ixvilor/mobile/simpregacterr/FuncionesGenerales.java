@@ -171,8 +171,9 @@ public class FuncionesGenerales {
 			json = null;
 		}
 		try {
-			jObj = new JSONObject(json);
-		} catch (JSONException | NullPointerException e) {
+			// json is null when nothing could be read from the server.
+			jObj = json == null ? null : new JSONObject(json);
+		} catch (JSONException e) {
 			Log.e("JSON Parser", "Error parsing data " + e.toString());
 			jObj = null;
 		}
@@ -429,8 +430,6 @@ public class FuncionesGenerales {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			DBHelper dbH = new DBHelper(cntxt, "db_Simprega_CT", null, 30);
 
-			TelephonyManager tel = (TelephonyManager) cntxt
-					.getSystemService(Context.TELEPHONY_SERVICE);
 			params.add(new BasicNameValuePair("app", "Simprega_CT"));
 			params.add(new BasicNameValuePair("tabla", table));
 			params.add(new BasicNameValuePair("imei", Constants.MyIMEI ));
@@ -502,8 +501,6 @@ public class FuncionesGenerales {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			DBHelper dbH = new DBHelper(cntxt, "db_Simprega_CT", null, 30);
 
-			TelephonyManager tel = (TelephonyManager) cntxt
-					.getSystemService(Context.TELEPHONY_SERVICE);
 			params.add(new BasicNameValuePair("app", "Simprega_CT"));
 			params.add(new BasicNameValuePair("tabla", table));
 			params.add(new BasicNameValuePair("imei", Constants.MyIMEI ));

@@ -217,7 +217,6 @@ public class Subir_datos extends Fragment {
 	private class CargarDatos extends AsyncTask<Map<Integer,Map<String,String>>,Integer,String>
 	{
 		ProgressDialog dialog;
-		Cursor cursor;
 		/**
 		 * Counted when the task object is created on the UI thread. The dialog maximum equals the
 		 * pending count, and each confirmed row adds 1.
