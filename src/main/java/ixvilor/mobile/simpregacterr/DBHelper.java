@@ -56,21 +56,18 @@ public class DBHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         try{
 
-            qry = "CREATE TABLE IF NOT EXISTS registros(id integer primary key autoincrement,imei text,fecha text,fechaHora text,longitud real,latitud real,hora_sat text,accuracy real,distancia_qr real" +
-                    ",updated text,status int" +
-                    ",ubicacion_id int,producto_id int,cantidad_producto real,total_puntos int,dist_recorrido real,observacion text)";
+            qry = Constants.CreateQryRegistros;
 
             db.execSQL(qry);
 
-            qry = "CREATE TABLE IF NOT EXISTS registros_detalle(id integer primary key autoincrement,registro_id int,fecha text,fechaHora text,longitud real,latitud real,hora_sat text" +
-                    ",imei text,accuracy real,distancia_qr real,distancia_anterior real,segundos_transcurridos real,status int);";
+            qry = Constants.CreateQryRegistrosDetalle;
 
             db.execSQL(qry);
 
             qry = Constants.CreateQryCatUbicaciones;
             db.execSQL(qry);
 
-            qry = "CREATE TABLE IF NOT EXISTS cat_productos (id integer primary key ,name text ,status int)";
+            qry = Constants.CreateQryCatProductos;
             db.execSQL(qry);
 
             for (String table: DB_TABLES) {

@@ -428,9 +428,9 @@ public class FuncionesGenerales {
 	public void updateTable(final String table){
 		try{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			DBHelper dbH = new DBHelper(cntxt, "db_Simprega_CT", null, 30);
+			DBHelper dbH = new DBHelper(cntxt, Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
 
-			params.add(new BasicNameValuePair("app", "Simprega_CT"));
+			params.add(new BasicNameValuePair("app", Constants.SYS_APP_NAME));
 			params.add(new BasicNameValuePair("tabla", table));
 			params.add(new BasicNameValuePair("imei", Constants.MyIMEI ));
 			params.add(new BasicNameValuePair("response", "JSON"));
@@ -499,9 +499,9 @@ public class FuncionesGenerales {
 	public void updateTable(final String table, final boolean silent){
 		try{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			DBHelper dbH = new DBHelper(cntxt, "db_Simprega_CT", null, 30);
+			DBHelper dbH = new DBHelper(cntxt, Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
 
-			params.add(new BasicNameValuePair("app", "Simprega_CT"));
+			params.add(new BasicNameValuePair("app", Constants.SYS_APP_NAME));
 			params.add(new BasicNameValuePair("tabla", table));
 			params.add(new BasicNameValuePair("imei", Constants.MyIMEI ));
 			params.add(new BasicNameValuePair("response", "JSON"));
@@ -1259,7 +1259,7 @@ public class FuncionesGenerales {
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public boolean initializeMapFromTable(String tabla, Map<String, String> map){
-		DBHelper dbH = new DBHelper(cntxt, "db_Simprega_CT", null, 30);
+		DBHelper dbH = new DBHelper(cntxt, Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
 
 		map.clear();
 
@@ -2156,7 +2156,7 @@ public class FuncionesGenerales {
 	}
 
 	private String getHTMLFromRow(String table, String id) {
-		DBHelper dbH = new DBHelper(cntxt, "db_Simprega_CT", null, 30);
+		DBHelper dbH = new DBHelper(cntxt, Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
 
 		HashSet<String> hash_imagenes = new HashSet<String>();
 		HashSet<String> hash_omitir = new HashSet<String>();
@@ -2221,7 +2221,7 @@ public class FuncionesGenerales {
 	}
 
 	private String getHTMLFromRow(String table, String id, String tabla_dep) {
-		DBHelper dbH = new DBHelper(cntxt, "db_Simprega_CT", null, 30);
+		DBHelper dbH = new DBHelper(cntxt, Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
 
 		HashSet<String> hash_imagenes = new HashSet<String>();
 		HashSet<String> hash_omitir = new HashSet<String>();
@@ -2648,7 +2648,7 @@ public class FuncionesGenerales {
 
 	public String getTextRpt(String id) {
 		try {
-			DBHelper dbH = new DBHelper(cntxt, "db_Simprega_CT", null, 30);
+			DBHelper dbH = new DBHelper(cntxt, Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
 
 			String cadena = "";
 
@@ -2891,7 +2891,7 @@ public class FuncionesGenerales {
 
 	public void printMap(Map<String, String> map){
 		JSONObject jobj = new JSONObject(map);
-		Log.d( "Simprega_CT" + " ------>", jobj.toString() );
+		Log.d( Constants.SYS_APP_NAME + " ------>", jobj.toString() );
 	}
 
 	public boolean addCursorToMap(Map<String, Map<String, Map<String, String>>>map, Cursor c,  String tabla){
@@ -2940,7 +2940,7 @@ public class FuncionesGenerales {
 
 		try{
 
-			DBHelper dbH = new DBHelper(cntxt, "db_Simprega_CT", null, 30);
+			DBHelper dbH = new DBHelper(cntxt, Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
 
 			try(Cursor registros = dbH.getInfoCasoFromTable(id, "registros")){
 				if( registros != null )
@@ -2985,7 +2985,7 @@ public class FuncionesGenerales {
 	@SuppressLint("UseValueOf")
 	public boolean sendToServer(String ubicacion_id){
 		try {
-			DBHelper dbH = new DBHelper(cntxt, "db_Simprega_CT", null, 30);
+			DBHelper dbH = new DBHelper(cntxt, Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
 
 			Constants.MAP_APP_IDS_HASH = new HashMap<>();
 
@@ -3038,7 +3038,7 @@ public class FuncionesGenerales {
 					}
 
 					try{
-					if( Constants.tab_active == 0 ){
+					if( Constants.tab_active == Constants.tab_seleccion ){
 						Fragment newFragment = new Seleccion();
 						this.changeFragment(cntxt, newFragment);
 						}
@@ -3230,7 +3230,7 @@ public class FuncionesGenerales {
 	@SuppressLint("UseValueOf")
 	boolean validarSpin(Spinner spin, String ERR, String tabla, String var, Map<String, String> mapRegistros) {
 		try {
-			dbH = new DBHelper(cntxt, "db_Simprega_CT", null, 30);
+			dbH = new DBHelper(cntxt, Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
 			String selEntidad = spin.getSelectedItem().toString();
 			boolean isEmpty = !isNotEmpty(selEntidad, ERR);
 
@@ -3259,7 +3259,7 @@ public class FuncionesGenerales {
 	@SuppressLint("UseValueOf")
 	boolean validarSpin(Spinner spin, String ERR, String tabla, String valor_col, String col, Map<String, String> mapRegistros) {
 		try {
-			dbH = new DBHelper(cntxt, "db_Simprega_CT", null, 30);
+			dbH = new DBHelper(cntxt, Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
 			String selEntidad = spin.getSelectedItem().toString();
 			boolean isEmpty = !isNotEmpty(selEntidad, ERR);
 
@@ -3448,7 +3448,7 @@ public class FuncionesGenerales {
 
 		Constants.HASH_OMITIR_DETALLE = new HashSet<>();
 		Constants.HASH_OMITIR_DETALLE.add(Constants.nomUpdated);
-		Constants.setServerUrl(cntxt.getSharedPreferences("Simprega_CT", 0).getString("SERVER_URL", Constants.SERVER_URL_DEFAULT));
+		Constants.setServerUrl(cntxt.getSharedPreferences(Constants.SYS_APP_NAME, Context.MODE_PRIVATE).getString("SERVER_URL", Constants.SERVER_URL_DEFAULT));
 		
 		Constants.selectedItem = null;
 
@@ -3496,7 +3496,7 @@ public class FuncionesGenerales {
 	}
 
 	public void updateWebView(WebView wb){
-		DBHelper dbH = new DBHelper(cntxt, "db_Simprega_CT", null, 30);
+		DBHelper dbH = new DBHelper(cntxt, Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
 
 		try {
 			try (Cursor c = dbH.SelectFromTabla("registros_detalle",
@@ -3535,7 +3535,7 @@ public class FuncionesGenerales {
 								integrator.setOrientationLocked(false);
 								Intent i = integrator.createScanIntent();
 
-								((Activity) cntxt).startActivityForResult(i, 700);
+								((Activity) cntxt).startActivityForResult(i, Constants.REQUEST_CODE_USER_ASSIGN);
 
 							}
 						}).show();
@@ -3574,7 +3574,7 @@ public class FuncionesGenerales {
 	public String getHTMLForPreferences(){
 		String cadena = "<table width = '100%' class='table table-condensed table-striped'>";
 
-		SharedPreferences settings =  cntxt.getSharedPreferences("Simprega_CT", 0);
+		SharedPreferences settings =  cntxt.getSharedPreferences(Constants.SYS_APP_NAME, Context.MODE_PRIVATE);
 		Map<String, ?> map = settings.getAll();
 
 		for(Map.Entry<String, ?> entry : map.entrySet()){
@@ -3623,11 +3623,11 @@ public class FuncionesGenerales {
 			if( getAPIVersion() >= android.os.Build.VERSION_CODES.Q ) { // If android 10 use another method to retrieve IMEI
 				if(!Constants.isAskingIMEI) { // Prevents from calling continuously
 
-					SharedPreferences settings = cntxt.getSharedPreferences("Simprega_CT", 0);
+					SharedPreferences settings = cntxt.getSharedPreferences(Constants.SYS_APP_NAME, Context.MODE_PRIVATE);
 
 					//if exists phone code retrieve it, else ask for it
-					if (settings.contains("PHONE_CODE")) {
-						MyPhoneCode = settings.getString("PHONE_CODE", null);
+					if (settings.contains(Constants.sett_field_for_phone)) {
+						MyPhoneCode = settings.getString(Constants.sett_field_for_phone, null);
 					} else {
 						show_imei_setter();
 					}
@@ -3651,7 +3651,7 @@ public class FuncionesGenerales {
 
 				String imei = null;
 
-				if (Build.VERSION.SDK_INT >= 26)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 					imei = telephonyManager.getImei();              // IMEI for API26+
 				else
 					imei = telephonyManager.getDeviceId();          // IMEI below API26
@@ -3674,11 +3674,11 @@ public class FuncionesGenerales {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(cntxt);
 		LayoutInflater inflater = ((Activity) cntxt).getLayoutInflater();
-		SharedPreferences settings = cntxt.getSharedPreferences("Simprega_CT", 0);
+		SharedPreferences settings = cntxt.getSharedPreferences(Constants.SYS_APP_NAME, Context.MODE_PRIVATE);
 		String MyIMEI = null;
 
-		if(settings.contains("PHONE_CODE") )
-			MyIMEI = settings.getString("PHONE_CODE", null);
+		if(settings.contains(Constants.sett_field_for_phone) )
+			MyIMEI = settings.getString(Constants.sett_field_for_phone, null);
 
 		// Pass null as the parent view because its going in the dialog layout
 		View view = inflater.inflate(R.layout.registro_imei, null);
@@ -3728,7 +3728,7 @@ public class FuncionesGenerales {
 							
 							try {
 								
-								SharedPreferences settings = cntxt.getSharedPreferences("Simprega_CT", 0);
+								SharedPreferences settings = cntxt.getSharedPreferences(Constants.SYS_APP_NAME, Context.MODE_PRIVATE);
 								String imei = et_imei.getText().toString();
 
 								if (imei.isEmpty() || imei.length() < 14 || !imei.matches("^[0-9]*$")) {
@@ -3737,7 +3737,7 @@ public class FuncionesGenerales {
 								}
 
 								SharedPreferences.Editor editor = settings.edit();
-								editor.putString("PHONE_CODE", imei);
+								editor.putString(Constants.sett_field_for_phone, imei);
 								editor.apply();
 								editor.commit();
 
@@ -3854,7 +3854,7 @@ public void continuarEjecucion(){
 				Constants.isAskingPermissions = true;
 
 				ActivityCompat.requestPermissions((AppCompatActivity) cntxt,
-						aPermView.toArray(new String[aPermView.size()]), 888);
+						aPermView.toArray(new String[aPermView.size()]), Constants.permsRequestCode);
 			}
 
 		} catch (Exception e) {

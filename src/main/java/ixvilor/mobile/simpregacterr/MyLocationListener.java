@@ -2,6 +2,7 @@ package ixvilor.mobile.simpregacterr;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
@@ -267,7 +268,7 @@ public class MyLocationListener implements LocationListener
 	{
 		switch (status)
 		{
-			case 4: // satellite status event
+			case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
 				if(mLastLocation != null) {
 					// The fix counts as lost when no location has arrived in the last 3 seconds.
 					Constants.hasFix = (SystemClock.elapsedRealtime() - mLastLocationMillis) < 3000;
@@ -276,7 +277,7 @@ public class MyLocationListener implements LocationListener
 					func.setMsg(cntxt.getString(R.string.msg_esperando_posicion), txtInfo);
 				}
 				break;
-			case 3: // first fix event
+			case GpsStatus.GPS_EVENT_FIRST_FIX:
 				Constants.hasFix = true;
 				Constants.hasGPS = true;
 				break;

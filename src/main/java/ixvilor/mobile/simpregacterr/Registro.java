@@ -79,9 +79,9 @@ public class Registro extends Fragment {
         try {
             rootView = inflater.inflate(R.layout.registro, container, false);
             cntxt = getActivity();
-            // Registers this fragment under key 1 and marks tab 1 active.
-            Constants.MAP_FR.put(1, this);
-            Constants.tab_active = 1;
+            // Registers this fragment under its tab and marks that tab active.
+            Constants.MAP_FR.put(Constants.tab_registro, this);
+            Constants.tab_active = Constants.tab_registro;
 
             // setDefaults creates func and dbH, which every button handler uses.
             setDefaults();
@@ -519,7 +519,7 @@ public class Registro extends Fragment {
     public void setDefaults() {
     	 try {
     		func = new FuncionesGenerales(cntxt);
-    	    dbH = new DBHelper(cntxt, "db_Simprega_CT",null, 30);    	  
+    	    dbH = new DBHelper(cntxt, Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);    	  
     	    tvLat = (TextView) rootView.findViewById(R.id.txtLat_reg);
             tvLon = (TextView) rootView.findViewById(R.id.txtLon_reg);
             tvAcc = (TextView) rootView.findViewById(R.id.txtAcc_reg);

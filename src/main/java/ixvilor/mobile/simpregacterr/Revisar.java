@@ -39,8 +39,8 @@ public class Revisar extends Fragment {
         try {
         rootView = inflater.inflate(R.layout.revisar, container, false);        	       
         //Asigna el fragment activo
-    	Constants.MAP_FR.put(4, this);
-    	Constants.tab_active = 4;
+    	Constants.MAP_FR.put(Constants.tab_revision, this);
+    	Constants.tab_active = Constants.tab_revision;
         
     	setDefaults();
     	setButtonListeners();
@@ -56,7 +56,7 @@ public class Revisar extends Fragment {
 		try{
 			cntxt = getActivity();
 			func = new FuncionesGenerales(cntxt);
-			dbH = new DBHelper(cntxt,"db_Simprega_CT",null,30);
+			dbH = new DBHelper(cntxt,Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
 	
 			cbo = (Spinner)rootView.findViewById(R.id.cboTablas);
 	        webView = (WebView)rootView.findViewById(R.id.wbv);
@@ -164,7 +164,7 @@ public class Revisar extends Fragment {
 	    	String[] labels = getResources().getStringArray(R.array.mostrar_array);
 	    	//Recrear el objeto de conexion a BD
 	        dbH.close();
-	        dbH = new DBHelper(cntxt,"db_Simprega_CT",null,30);
+	        dbH = new DBHelper(cntxt,Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
 	        String nombreTabla = "registros";
 	    	String u = Constants.cat_ubicaciones_name;
 	    	String query = "";

@@ -50,8 +50,8 @@ public class Seleccion extends Fragment {
         	  
         	cntxt = getActivity();
             //Asigna el fragment activo
-        	Constants.MAP_FR.put(0, this);
-        	Constants.tab_active = 0;                 
+        	Constants.MAP_FR.put(Constants.tab_seleccion, this);
+        	Constants.tab_active = Constants.tab_seleccion;                 
              
              //Setear valores iniciales
              setDefaults();
@@ -67,7 +67,7 @@ public class Seleccion extends Fragment {
 	public void setDefaults() {
 		try{
 			func = new FuncionesGenerales(cntxt);
-			dbH = new DBHelper(cntxt,"db_Simprega_CT",null,30);
+			dbH = new DBHelper(cntxt,Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
 				
 			//Posiciones
 			tvLat = (TextView)rootView.findViewById(R.id.txtLat_sel);

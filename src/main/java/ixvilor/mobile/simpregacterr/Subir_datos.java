@@ -55,11 +55,11 @@ public class Subir_datos extends Fragment {
 		
 	        cntxt = getActivity();
 	        func = new FuncionesGenerales(cntxt);
-	        dbH = new DBHelper(cntxt,"db_Simprega_CT",null,30);
+	        dbH = new DBHelper(cntxt,Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
     	
     	//Asigna el fragment activo
-    	Constants.MAP_FR.put(2, this);
-    	Constants.tab_active = 2;
+    	Constants.MAP_FR.put(Constants.tab_subir_datos, this);
+    	Constants.tab_active = Constants.tab_subir_datos;
     	
         setDefaults();
                	
@@ -86,7 +86,7 @@ public class Subir_datos extends Fragment {
 		if( func.isOnline() ) {
 			try {
 				
-				dbH = new DBHelper(cntxt,"db_Simprega_CT",null,30);
+				dbH = new DBHelper(cntxt,Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
 				// Obtener los registros pendientes por enviar
 				Cursor crP = dbH.selectClavesPorStatus(2);
 				
@@ -157,7 +157,7 @@ public class Subir_datos extends Fragment {
 				infoText = (TextView)rootView.findViewById(R.id.lblInfoSubirArchivo);
 				infoText.setText(getString(R.string.msg_esperando_subir_archivo));
 
-				dbH = new DBHelper(cntxt,"db_Simprega_CT",null,30);
+				dbH = new DBHelper(cntxt,Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
 				// The path of the database file itself is what gets uploaded.
 				rutaArchivo = dbH.getReadableDatabase().getPath();
 
@@ -166,7 +166,7 @@ public class Subir_datos extends Fragment {
 				map.put("IMEI",Constants.MyIMEI);
 				// Upper-cases the name and turns spaces into underscores: "Simprega_CT" becomes
 				// "SIMPREGA_CT".
-				map.put("APP","Simprega_CT".toUpperCase().replace(" ", "_"));
+				map.put("APP",Constants.SYS_APP_NAME.toUpperCase().replace(" ", "_"));
 
 				if(func.subirArchivo(rutaArchivo, map)) {
 					func.alert(getString(R.string.msg_ok_file_upload));

@@ -23,7 +23,7 @@ public class WebAppInterface {
         // Bound to the main looper so that posted runnables run on the UI thread.
         handler = new Handler(cntxt.getMainLooper());
         func = new FuncionesGenerales(cntxt);
-        dbH = new DBHelper(cntxt, "db_Simprega_CT", null, 30);
+        dbH = new DBHelper(cntxt, Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
         wv = webview1;
     }
 

@@ -35,7 +35,7 @@ public class main extends AppCompatActivity implements NavigationView.OnNavigati
         super.onCreate(savedInstanceState);
         cntxt = this;
         func = new FuncionesGenerales(cntxt);
-        dbH = new DBHelper(cntxt, "db_Simprega_CT", null, 30);
+        dbH = new DBHelper(cntxt, Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
 
         // The layout is built here only when execution is allowed and all permissions are already
         // granted. Otherwise onCreate2 waits for onRequestPermissionsResult.
@@ -53,7 +53,7 @@ public class main extends AppCompatActivity implements NavigationView.OnNavigati
         switch (requestCode) {
 
 
-            case 888: {
+            case Constants.permsRequestCode: {
                 boolean todos_perms = true;
 
                 for (int i = 0; i < grantResults.length; i++) {
@@ -210,9 +210,9 @@ public class main extends AppCompatActivity implements NavigationView.OnNavigati
             // results are ignored.
             IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
                 if (result != null) {
-                    // -1 is Activity.RESULT_OK. A cancelled scan leaves everything unchanged.
-                    if(resultCode == -1){
-                        if(resultCode != 0) {
+                    // A cancelled scan leaves everything unchanged.
+                    if(resultCode == RESULT_OK){
+                        if(resultCode != RESULT_CANCELED) {
                             String rawText = result.getContents();
 
                             // Scanned text and method 2 are stored in Constants. The Registro

@@ -45,10 +45,10 @@ public class sync_cat extends Fragment {
         rootView = inflater.inflate(R.layout.sync_cat, container, false);
         cntxt = this.getActivity();
         func = new FuncionesGenerales(cntxt);
-        dbH = new DBHelper(cntxt, "db_Simprega_CT", null, 30);
-        // Registers this fragment under key 7 and marks tab 7 as active.
-        Constants.MAP_FR.put(7, this);
-        Constants.tab_active = 7;
+        dbH = new DBHelper(cntxt, Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
+        // Registers this fragment under its tab and marks that tab as active.
+        Constants.MAP_FR.put(Constants.tab_sync, this);
+        Constants.tab_active = Constants.tab_sync;
 
         setDefaults();
         return rootView;
