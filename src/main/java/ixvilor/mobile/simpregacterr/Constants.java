@@ -35,7 +35,7 @@ public final class Constants {
      * Accuracy limit in meters, compared with Location.getAccuracy(). A fix must be at or below 14
      * to enable recording and to be stored as a detail point.
      */
-    public static final Float MIN_ACCURACY = Float.valueOf(14f);
+    public static final Float MIN_ACCURACY = 14f;
     public static String MyIMEI="", qrRawText = "";
     /**
      * ubicacion_id stays -1 until a location is chosen. The distance readout is shown only while

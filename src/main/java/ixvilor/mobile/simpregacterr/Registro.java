@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.EmptyStackException;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
@@ -99,8 +98,6 @@ public class Registro extends Fragment {
         try {
             LinearLayout capturas = (LinearLayout) this.rootView.findViewById(R.id.divCaptura2);
             capturas.removeAllViews();
-
-            new HashSet<String>();
         } catch (Exception e) {
             e.printStackTrace();
         }
